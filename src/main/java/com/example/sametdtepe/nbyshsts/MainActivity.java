@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent restartIntent = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getPackageName());
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                restartIntent, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, intent);
         System.exit(2);

@@ -391,7 +391,7 @@ public class Globals
                     StartTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), Integer.parseInt(T), Integer.parseInt(T2));
                     EndTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), SabahBitisSaat, SabahBitisDakika);
                     long K1 = GetMaxKuyrukKota(StartTime, EndTime, KuyrukBolen);
-                    StartTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), Simdi.get(Calendar.HOUR), Simdi.get(Calendar.MINUTE));
+                    StartTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), Simdi.get(Calendar.HOUR_OF_DAY), Simdi.get(Calendar.MINUTE));
                     EndTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), SabahBitisSaat, SabahBitisDakika);
                     long K2 = GetMaxKuyrukKota(StartTime, EndTime, KuyrukBolen);
                     int KabulSayisi = DP.Getdatacell_INT("SELECT COUNT(0) FROM Muayene_Kabul WHERE (Tarih BETWEEN " + GetDateNow(true, false, SabahBasSaat + ":" + SabahBasDakika + ":00") + " AND " + GetDateNow(true, false, SabahBitisSaat + ":" + SabahBitisDakika + ":00") + ")");
