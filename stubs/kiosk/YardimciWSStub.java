@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,9 +47,9 @@ public class YardimciWSStub {
                 Document request = parse(exchange);
                 String[] guest = guests.get(text(request, "TCKimlikNo"));
                 if (!account[0].equals(text(request, "UserName")) || !account[1].equals(text(request, "Pass")))
-                    answer(exchange, 500, "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Kullanıcı adı veya şifre hatalı</faultstring></soap:Fault>");
+                    answer(exchange, 500, fault("Kullanıcı adı veya şifre hatalı"));
                 else if (guest == null)
-                    answer(exchange, 500, "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Kayıt bulunamadı</faultstring></soap:Fault>");
+                    answer(exchange, 500, fault("Kayıt bulunamadı"));
                 else {
                     StringBuilder result = new StringBuilder("<AHOgrenResponse xmlns=\"http://tempuri.org/\"><AHOgrenResult>");
                     for (int i = 0; i < FIELDS.length; i++)
@@ -56,7 +57,7 @@ public class YardimciWSStub {
                     answer(exchange, 200, result.append("</AHOgrenResult></AHOgrenResponse>").toString());
                 }
             } catch (Exception e) {
-                answer(exchange, 500, "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + e + "</faultstring></soap:Fault>");
+                answer(exchange, 500, fault(e.toString()));
             }
         });
         server.start();
@@ -70,8 +71,12 @@ public class YardimciWSStub {
     }
 
     private static String text(Document request, String name) {
-        return request.getElementsByTagNameNS("*", name).getLength() == 0 ? ""
-                : request.getElementsByTagNameNS("*", name).item(0).getTextContent();
+        NodeList found = request.getElementsByTagNameNS("*", name);
+        return found.getLength() == 0 ? "" : found.item(0).getTextContent();
+    }
+
+    private static String fault(String reason) {
+        return "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + reason + "</faultstring></soap:Fault>";
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
