@@ -362,9 +362,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (ctl) {
                 case 3:
                     setIsBusy(true);
+                    // StartProgram clears the entry, so it is kept for one more try once connected.
+                    String TC = Temp_TC;
                     StartProgram();
-                    LB_TCKimlik.setText(Temp_TC);
-                    HastaKabul();
+                    if (MyGlobals.Kontrol_ServisDurum() != 3) {
+                        LB_TCKimlik.setText(Temp_TC = TC);
+                        HastaKabul();
+                    }
                     break;
                 case 0:
                     // Busy stays true while ACT_RESULT is showing, and its timer clears it.

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import kiosk.KioskStart;
 
 /** Check-in through the SQL Server and web service stand-ins; each test has a fresh seeded database. */
@@ -37,10 +40,14 @@ public class HastaKabulTest {
         db = main.MyGlobals.DP;
     }
 
-    Globals.HastaKabulState checkIn(String tc) {
+    void type(String tc) {
         for (char k : (tc + ">").toCharArray())
             main.findViewById(k == '>' ? R.id.BtnOk
                     : main.getResources().getIdentifier("Btn" + k, "id", main.getPackageName())).performClick();
+    }
+
+    Globals.HastaKabulState checkIn(String tc) {
+        type(tc);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ACT_RESULT.class.getName(), next.getComponent().getClassName());
         main.setIsBusy(false);
@@ -68,16 +75,22 @@ public class HastaKabulTest {
         assertEquals("Hekim bilgisayarına ulaşılamıyor", ShadowToast.getTextOfLatestToast());
         assertEquals(ACT_SETTINGS.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Log", 0).getString("Message", "").contains("Connection refused"));
+        // A number typed while the server stays unreachable: one more try, then the same message.
+        type("12345678950");
+        assertEquals("Hekim bilgisayarına ulaşılamıyor", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void registeredPatientsGetQueueNumbers() {
+    public void registeredPatientsGetQueueNumbers() throws Exception {
         Globals.HastaKabulState first = checkIn("12345678950");
         assertEquals("Ahmet Öztürk", first.HastaAdSoyad);
         assertEquals(0, first.Durum);
         assertEquals(1, first.Sira, 0);
         assertEquals(2, checkIn("23456789138").Sira, 0);
         assertEquals(1, checkIn("12345678950").Sira, 0);
+        // A lost connection is opened again and the typed number checked in.
+        db.SQLconn.close();
+        assertEquals(2, checkIn("23456789138").Sira, 0);
     }
 
     @Test
@@ -94,6 +107,15 @@ public class HastaKabulTest {
         set(5505, "0");
         set(5506, "0");
         assertEquals("Hekiminizin Poliklinik Kotası Dolmuştur.", reason("12345678950"));
+        // With appointments, the queue moves by 5-minute slots of working time less the break: with
+        // shifts from 00:00 to 00:05 and from 00:15 (under way at any later hour), 12:02 is 712 minutes in.
+        set(5510, "00:00");
+        set(5511, "00:05");
+        set(5512, "00:15");
+        GregorianCalendar noon = new GregorianCalendar();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 2);
+        assertEquals(142, main.MyGlobals.GetZamanSira(noon), 0);
     }
 
     @Test
@@ -116,5 +138,8 @@ public class HastaKabulTest {
                 + " INNER JOIN Tanim_AH T ON T.Id = H.AHId WHERE H.Id = 67891234594 AND H.Ad = 'Zehra'"
                 + " AND T.Ad = 'Zeynep' AND T.Soyad = 'Kaya' AND T.IlceId = 1231"));
         assertEquals("HATA KODU 123", checkIn("89123456772").Aciklama);
+        // A guest that the database can't store (here Hasta_Ozluk lacks a column) is looked up once.
+        db.ExecuteQuery("ALTER TABLE Hasta_Ozluk DROP COLUMN GelirDurum");
+        assertEquals("HATA KODU 123", checkIn("78912345694").Aciklama);
     }
 }

@@ -73,8 +73,7 @@ public class Globals
 
                 if (AHRow != null)
                 {
-                    ResultSet RS = DP.Getdatarecord("SELECT COUNT(0) FROM Tanim_Numarator_Ayarlar");
-                    if (RS == null || DP.GetRecordCount(RS) == 0)
+                    if (DP.Getdatacell_INT("SELECT COUNT(0) FROM Tanim_Numarator_Ayarlar") == 0)
                     {
                         ServisProblem = 4;
                     } else ServisProblem = 0;
@@ -563,7 +562,9 @@ public class Globals
                 if (HB != null)
                 {
                     YeniKayitSQL(TCKimlik, HB.HastaAd, HB.HastaSoyad, HB.HekimAd, HB.HekimSoyad, HB.KurumId, HB.Adres);
-                    return HastaKabul(TCKimlik);
+                    // Checked in again only once the stored guest is found, else the lookup would repeat without end
+                    if (DP.GetRecordCount(DP.Getdatarecord(Query + TCKimlik)) > 0)
+                        return HastaKabul(TCKimlik);
                 }
                 return new HastaKabulState(0, "", 0, 200, "HATA KODU 123");
             }
@@ -633,7 +634,7 @@ public class Globals
         long MesaiFarki = 0;
         if (Zaman.getTimeInMillis() > DTP_OglenMesaiBaslangic.getTimeInMillis())
         {
-            if (DTP_Now.getTimeInMillis() < DTP_OglenMesaiBaslangic.getTimeInMillis())
+            if (DTP_SabahMesaiBitis.getTimeInMillis() < DTP_OglenMesaiBaslangic.getTimeInMillis())
             {
                 // Öğle arası süresi mesai farkından düşülür
                 MesaiFarki = DTP_OglenMesaiBaslangic.getTimeInMillis() - DTP_SabahMesaiBitis.getTimeInMillis();
@@ -643,7 +644,7 @@ public class Globals
         } else MesaiFarki = Zaman.getTimeInMillis() - DTP_SabahMesaiBaslangic.getTimeInMillis();
 
         int MFS = (int)(MesaiFarki/1000);
-        int MF_Minute = MFS/60%60;
+        int MF_Minute = MFS/60;
         return MF_Minute/5;
     }
 
@@ -669,7 +670,7 @@ public class Globals
                 if (RandevuIslemId == 6)
                 {
                     GregorianCalendar TD = new GregorianCalendar();
-                    String Zaman = TD.get(GregorianCalendar.HOUR) + ":" + TD.get(GregorianCalendar.MINUTE) + ":00";
+                    String Zaman = TD.get(GregorianCalendar.HOUR_OF_DAY) + ":" + TD.get(GregorianCalendar.MINUTE) + ":00";
                     GebelikEk = "Sonlanma >= " + GetDateNow(true,false,Zaman) + ") AND (NOT Sonuc IS NULL)";
                 }
 
