@@ -96,11 +96,11 @@ public class ACT_RESULT extends AppCompatActivity {
 
 
     public void MergeControls() {
-        PB_Image = (ImageView) findViewById(R.id.PB_IMG);
-        LB_HastaAdSoyad = (TextView) findViewById(R.id.LBL_HastaAdSoyad);
-        LB_SiraNumaraniz = (TextView) findViewById(R.id.LBL_SıraNo);
-        LB_Sira = (Button) findViewById(R.id.BTN_Sira);
-        LB_Aciklama = (TextView) findViewById(R.id.LBL_Aciklama);
-        LB_Timer = (TextView) findViewById(R.id.LBL_SN);
+        PB_Image = findViewById(R.id.PB_IMG);
+        LB_HastaAdSoyad = findViewById(R.id.LBL_HastaAdSoyad);
+        LB_SiraNumaraniz = findViewById(R.id.LBL_SıraNo);
+        LB_Sira = findViewById(R.id.BTN_Sira);
+        LB_Aciklama = findViewById(R.id.LBL_Aciklama);
+        LB_Timer = findViewById(R.id.LBL_SN);
     }
 }

@@ -32,17 +32,17 @@ public class ACT_SETTINGS extends AppCompatActivity implements View.OnClickListe
     TextView Lb_MesajSure;
 
     public void MergeControl() {
-        txtLog = (TextView) findViewById(R.id.txtLog);
-        Tx_ServerName = (EditText) findViewById(R.id.Txt_IpAdres);
-        Tx_Instance = (EditText) findViewById(R.id.Txt_Instance);
-        Tx_PortNumber = (EditText) findViewById(R.id.Txt_PortNumber);
-        Tx_DBName = (EditText) findViewById(R.id.Txt_DBName);
-        Tx_AdminPass = (EditText) findViewById(R.id.Txt_AdminPass);
-        Lb_MesajSure = (TextView) findViewById(R.id.LBL_MesajSure);
-        Tx_MesajSure = (SeekBar) findViewById(R.id.Txt_MesajSur);
-        Bt_Kaydet = (Button) findViewById(R.id.Btn_Kaydet);
+        txtLog = findViewById(R.id.txtLog);
+        Tx_ServerName = findViewById(R.id.Txt_IpAdres);
+        Tx_Instance = findViewById(R.id.Txt_Instance);
+        Tx_PortNumber = findViewById(R.id.Txt_PortNumber);
+        Tx_DBName = findViewById(R.id.Txt_DBName);
+        Tx_AdminPass = findViewById(R.id.Txt_AdminPass);
+        Lb_MesajSure = findViewById(R.id.LBL_MesajSure);
+        Tx_MesajSure = findViewById(R.id.Txt_MesajSur);
+        Bt_Kaydet = findViewById(R.id.Btn_Kaydet);
         Bt_Kaydet.setOnClickListener(this);
-        Bt_Sonlandir = (Button) findViewById(R.id.Btn_Kapat);
+        Bt_Sonlandir = findViewById(R.id.Btn_Kapat);
         Bt_Sonlandir.setOnClickListener(this);
         // Mode 0 is MODE_PRIVATE. The keys read here must match the ones written in
         // ValidateAndSave.

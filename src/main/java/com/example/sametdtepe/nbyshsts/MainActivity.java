@@ -196,43 +196,43 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void MergeControl() {
-        Bt_0 = (Button) findViewById(R.id.Btn0);
+        Bt_0 = findViewById(R.id.Btn0);
         Bt_0.setOnClickListener(this);
 
-        Bt_1 = (Button) findViewById(R.id.Btn1);
+        Bt_1 = findViewById(R.id.Btn1);
         Bt_1.setOnClickListener(this);
 
-        Bt_2 = (Button) findViewById(R.id.Btn2);
+        Bt_2 = findViewById(R.id.Btn2);
         Bt_2.setOnClickListener(this);
 
-        Bt_3 = (Button) findViewById(R.id.Btn3);
+        Bt_3 = findViewById(R.id.Btn3);
         Bt_3.setOnClickListener(this);
 
-        Bt_4 = (Button) findViewById(R.id.Btn4);
+        Bt_4 = findViewById(R.id.Btn4);
         Bt_4.setOnClickListener(this);
 
-        Bt_5 = (Button) findViewById(R.id.Btn5);
+        Bt_5 = findViewById(R.id.Btn5);
         Bt_5.setOnClickListener(this);
 
-        Bt_6 = (Button) findViewById(R.id.Btn6);
+        Bt_6 = findViewById(R.id.Btn6);
         Bt_6.setOnClickListener(this);
 
-        Bt_7 = (Button) findViewById(R.id.Btn7);
+        Bt_7 = findViewById(R.id.Btn7);
         Bt_7.setOnClickListener(this);
 
-        Bt_8 = (Button) findViewById(R.id.Btn8);
+        Bt_8 = findViewById(R.id.Btn8);
         Bt_8.setOnClickListener(this);
 
-        Bt_9 = (Button) findViewById(R.id.Btn9);
+        Bt_9 = findViewById(R.id.Btn9);
         Bt_9.setOnClickListener(this);
 
-        Bt_Ok = (Button) findViewById(R.id.BtnOk);
+        Bt_Ok = findViewById(R.id.BtnOk);
         Bt_Ok.setOnClickListener(this);
 
-        Bt_Sil = (Button) findViewById(R.id.BtnSil);
+        Bt_Sil = findViewById(R.id.BtnSil);
         Bt_Sil.setOnClickListener(this);
 
-        LB_TCKimlik = (TextView) findViewById(R.id.TxTC);
+        LB_TCKimlik = findViewById(R.id.TxTC);
 
         // A home press schedules a relaunch 2 seconds later and ends the process.
         HomeWatcher mHomeWatcher = new HomeWatcher(this);
