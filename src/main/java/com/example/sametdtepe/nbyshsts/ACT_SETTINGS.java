@@ -86,7 +86,6 @@ public class ACT_SETTINGS extends AppCompatActivity implements View.OnClickListe
         MergeControl();
         // The log is kept in a separate "Log" preferences file.
         SharedPreferences prefs = getSharedPreferences("Log", 0);
-        SharedPreferences.Editor editor = prefs.edit();
         try {
             String Log = prefs.getString("Message", "");
             // The leading newlines push the log text further down the view.
@@ -147,7 +146,7 @@ public class ACT_SETTINGS extends AppCompatActivity implements View.OnClickListe
                                 dialog.cancel();
                             }
                         });
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

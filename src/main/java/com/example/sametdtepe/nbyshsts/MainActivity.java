@@ -351,8 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // An entry that fails TcKimlikKontrolEt but equals MyGlobals._AdminPass opens settings
         // instead of the error toast.
         if (!MyGlobals.TcKimlikKontrolEt(Temp_TC)) {
-            Boolean cls = Temp_TC.equals(MyGlobals._AdminPass);
-            if (cls)
+            if (Temp_TC.equals(MyGlobals._AdminPass))
                 startActivity(new Intent(getApplicationContext(), ACT_SETTINGS.class));
             else
                 Toast.makeText(this, MyGlobals.CS_GecerliTC, Toast.LENGTH_SHORT).show();
@@ -414,8 +413,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected HekimBilgi doInBackground(Void... params) {
 
             // Long.valueOf throws NumberFormatException when Temp_TC is empty or not numeric.
-            HekimBilgi Valff = YRD.AHOgren(Long.valueOf(Temp_TC));
-            return Valff;
+            return YRD.AHOgren(Long.valueOf(Temp_TC));
         }
 
         @Override
@@ -429,8 +427,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.onPostExecute(result);
             pd.dismiss();
         }
-
-        ;
     }
 
 

@@ -103,10 +103,10 @@ public class Globals
     public boolean Kontrol_Kullanici()
     {
         boolean Basarili = true;
-        if (_ServerName.toString().length() <= 3) Basarili = false;
-        if (_InstanceName.toString().length() <= 0) Basarili = false;
-        if (_DBName.toString().length() <= 0) Basarili = false;
-        if (_AdminPass.toString().length() <= 0) Basarili = false;
+        if (_ServerName.length() <= 3) Basarili = false;
+        if (_InstanceName.length() <= 0) Basarili = false;
+        if (_DBName.length() <= 0) Basarili = false;
+        if (_AdminPass.length() <= 0) Basarili = false;
 
         if (!Basarili) ServisProblem = 2;
         else if (ServisProblem == 2) ServisProblem = 0;
@@ -334,7 +334,7 @@ public class Globals
                         "SELECT HastaId, MK.Sira FROM Muayene_Kabul MK " +
                         "INNER JOIN Muayene M ON M.Id = MK.MuayeneId " +
                         "INNER JOIN Hasta H ON H.Id = M.HastaId " +
-                        "WHERE (H.Id = " + TCKimlik.toString() + ") AND " +
+                        "WHERE (H.Id = " + TCKimlik + ") AND " +
                         "(DATEDIFF(DAY,MK.Tarih, GETDATE()) = 0) AND " +
                         "(M.Durum = 1)");
                 if (DP.GetRecordCount(RS) != 0)
@@ -371,9 +371,6 @@ public class Globals
                     if (HastaRow.getInt("AHId") != AHRow.getInt("Id")) //Misafir Hasta
                     {
                         HataKodu = 8;
-                        Date NowTime = new Date();
-                        SimpleDateFormat Formatter = new SimpleDateFormat("yyyy-MM-dd '00:00:00'");
-                        SimpleDateFormat Formatter2 = new SimpleDateFormat("yyyy-MM-dd 'HH:mm:00'");
                         if (SabahMisafirKota <= DP.Getdatacell_INT("SELECT COUNT(0) FROM Muayene_Kabul MK INNER JOIN Muayene M ON M.Id = MK.MuayeneId INNER JOIN Hasta H ON (H.Id = M.HastaId) AND (H.AHId <> 1) WHERE (M.Durum = 1) AND (MK.Tarih BETWEEN " + GetDateNow(true, false, SabahBasSaat + ":" + SabahBasDakika + ":00") + " AND " + GetDateNow(true, false, SabahBitisSaat + ":" + SabahBitisDakika + ":00") + ")"))
                         {
                             return new HastaKabulState(HastaNo, HastaAd, 0, 2, "Hekiminizin Misafir Hasta Kotası Dolmuştur.");
@@ -382,12 +379,10 @@ public class Globals
 
                     //Kuyruk Kota Denetle
                     HataKodu = 9;
-                    String T = SabahMesaiBaslangic.substring(0,2);
-                    String T2 = SabahMesaiBaslangic.substring(3,5);
                     GregorianCalendar Simdi = new GregorianCalendar();
                     GregorianCalendar StartTime = new GregorianCalendar();
                     GregorianCalendar EndTime = new GregorianCalendar();
-                    StartTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), Integer.parseInt(T), Integer.parseInt(T2));
+                    StartTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), SabahBasSaat, SabahBasDakika);
                     EndTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), SabahBitisSaat, SabahBitisDakika);
                     long K1 = GetMaxKuyrukKota(StartTime, EndTime, KuyrukBolen);
                     StartTime.set(Simdi.get(Calendar.YEAR), Simdi.get(Calendar.MONTH), Simdi.get(Calendar.DATE), Simdi.get(Calendar.HOUR_OF_DAY), Simdi.get(Calendar.MINUTE));
@@ -423,7 +418,6 @@ public class Globals
                         if (HastaRow.getInt("AHId") != AHRow.getInt("Id")) //Misafir Hasta
                         {
                             HataKodu = 11;
-                            new GregorianCalendar().add(Calendar.HOUR, 13);
                             if (DP.Getdatacell_INT("SELECT Deger FROM Tanim_Numarator_Ayarlar WHERE Ayar=5504") <= DP.Getdatacell_INT("SELECT COUNT(0) FROM Muayene_Kabul MK INNER JOIN Muayene M ON M.Id = MK.MuayeneId INNER JOIN Hasta H ON (H.Id = M.HastaId) AND (H.AHId <> 1) WHERE (M.Durum = 1) AND (MK.Tarih BETWEEN " + GetDateNow(true, false, OglenBasSaat + ":" + OglenBasDakika + ":00") + " AND " + GetDateNow(true, false, OglenBitisSaat + ":" + OglenBitisDakika + ":00") + ")"))
                             {
                                 return new HastaKabulState(HastaNo, HastaAd, 0, 2, "Hekiminizin Misafir Hasta Kotası Dolmuştur.");
@@ -491,7 +485,6 @@ public class Globals
                     {
                         if (Cinsiyet.equals("17137"))
                         {
-                            Date NowTime2 = new Date();
                             if (DP.Getdatarecord("SELECT * FROM Hasta_Gebelik WHERE HastaId = " + TCKimlik + " AND (GETDATE() BETWEEN SonAdet AND Sonlanma) AND (Sonuc IS NULL)").getRow() > 0)
                             {
                                 dbl2 += 0.2;
@@ -510,8 +503,6 @@ public class Globals
                         }
                     }
 
-                    SimpleDateFormat Formatter2 = new SimpleDateFormat("yyyy-MM-dd '23:59:00'");
-
                     if (OncelikVar)
                     {
                         float T = DP.Getdatacell_flt("SELECT Sira FROM Muayene_Kabul WHERE (DATEDIFF(DAY,Tarih,GETDATE()) = 0) AND (Sira BETWEEN " + dbl2 + " AND " + (dbl2 + 0.09) + ")");
@@ -527,7 +518,7 @@ public class Globals
                     Date NowTime = new Date();
                     SimpleDateFormat Formatter = new SimpleDateFormat("yyyy-MM-dd '00:00:00'");
                     SimpleDateFormat Formatter2 = new SimpleDateFormat("yyyy-MM-dd '23:59:00'");
-                    Sira = DP.Getdatacell_INT("SELECT ISNULL(MAX(Sira),0)+1 FROM Muayene_Kabul WHERE (Tarih BETWEEN '" + Formatter.format(NowTime).toString() + "' AND '" + Formatter2.format(NowTime).toString() + "') AND (CAST(Sira AS DECIMAL)=Sira)");
+                    Sira = DP.Getdatacell_INT("SELECT ISNULL(MAX(Sira),0)+1 FROM Muayene_Kabul WHERE (Tarih BETWEEN '" + Formatter.format(NowTime) + "' AND '" + Formatter2.format(NowTime) + "') AND (CAST(Sira AS DECIMAL)=Sira)");
                 }
                 if (RandevuVar)
                 {
