@@ -197,9 +197,9 @@ public class Globals
             else if (Tip == 2) return diff / (60 * 1000);
             else if (Tip == 3) return diff / (60 * 60 * 1000);
             else if (Tip == 4) return diff / (24 * 60 * 60 * 1000);
-        } catch (ParseException ignored)
+        } catch (ParseException e)
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
         return 0;
     }
@@ -240,8 +240,8 @@ public class Globals
             if (AHRow != null)
             {
                 int UnvanSirasi = AHRow.getInt("Unvan");
-                String []_Text1 = Unvanlar.split("~");
-                _Text += _Text1[UnvanSirasi] + " " + AHRow.getString("AdSoyad");
+                String []UnvanListesi = Unvanlar.split("~");
+                _Text += UnvanListesi[UnvanSirasi] + " " + AHRow.getString("AdSoyad");
             }
         } catch (SQLException e)
         {
@@ -463,7 +463,7 @@ public class Globals
                     Sira = DP.Getdatacell_INT("SELECT (CASE WHEN Sayi >=" + _AyarDeger + " THEN  Sira + 1 ELSE Sira END) AS Sira FROM (SELECT TOP 1 FLOOR(Sira) As Sira, COUNT(0) AS Sayi FROM Muayene_Kabul WHERE (Sira - FLOOR(Sira) BETWEEN 0.01 AND 0.89) AND (Sira BETWEEN " + BasMuayeneSayisi + ".01 AND 199.99) GROUP BY FLOOR(Sira) ORDER BY FLOOR(Sira) DESC) AS MYVIEW");
                     if (Sira == 0) Sira = 1;
                     if (Sira < BasMuayeneSayisi) Sira = BasMuayeneSayisi;
-                    double dbl2 = Sira;
+                    double OncelikSira = Sira;
 
                     SabahMesaiSonu.setTime(HastaRow.getDate("DogumTarihi"));
                     String DogumGunu = "" + SabahMesaiSonu.get(Calendar.YEAR) + "/" + SabahMesaiSonu.get(Calendar.MONTH) + "/" + SabahMesaiSonu.get(Calendar.DAY_OF_MONTH) + " 00:00:00";
@@ -472,11 +472,11 @@ public class Globals
                     long YasKontrol = DateDiff(DogumGunu, Bugun, 4);
                     if (YasKontrol < 1825)
                     {
-                        dbl2 += 0.4; //5 Yaş Altı
+                        OncelikSira += 0.4; //5 Yaş Altı
                         OncelikVar = true;
                     } else if (YasKontrol > 23725)
                     {
-                        dbl2 += 0.3; //65 Yas Üstü
+                        OncelikSira += 0.3; //65 Yas Üstü
                         OncelikVar = true;
                     }
 
@@ -487,7 +487,7 @@ public class Globals
                         {
                             if (DP.Getdatarecord("SELECT * FROM Hasta_Gebelik WHERE HastaId = " + TCKimlik + " AND (GETDATE() BETWEEN SonAdet AND Sonlanma) AND (Sonuc IS NULL)").getRow() > 0)
                             {
-                                dbl2 += 0.2;
+                                OncelikSira += 0.2;
                                 OncelikVar = true;
                             }
                         }
@@ -498,17 +498,17 @@ public class Globals
                         String Query2 = "SELECT * FROM Hasta_Detay WHERE HastaId=" + TCKimlik + " AND (Tur = 407) AND TurId NOT IN (17646,17640)";
                         if (DP.Getdatarecord(Query2).getRow() > 0)
                         {
-                            dbl2 += 0.1;
+                            OncelikSira += 0.1;
                             OncelikVar = true;
                         }
                     }
 
                     if (OncelikVar)
                     {
-                        float T = DP.Getdatacell_flt("SELECT Sira FROM Muayene_Kabul WHERE (DATEDIFF(DAY,Tarih,GETDATE()) = 0) AND (Sira BETWEEN " + dbl2 + " AND " + (dbl2 + 0.09) + ")");
-                        if (T > 0) dbl2 = T;
-                        dbl2 += 0.01;
-                        Sira = new BigDecimal(dbl2).setScale(2, RoundingMode.HALF_UP).doubleValue();
+                        float MevcutSira = DP.Getdatacell_flt("SELECT Sira FROM Muayene_Kabul WHERE (DATEDIFF(DAY,Tarih,GETDATE()) = 0) AND (Sira BETWEEN " + OncelikSira + " AND " + (OncelikSira + 0.09) + ")");
+                        if (MevcutSira > 0) OncelikSira = MevcutSira;
+                        OncelikSira += 0.01;
+                        Sira = new BigDecimal(OncelikSira).setScale(2, RoundingMode.HALF_UP).doubleValue();
                     } else
                     {
                         Sira = DP.Getdatacell_INT("SELECT ROUND(ISNULL(MAX(Sira),0)+1,0) FROM Muayene_Kabul WHERE (DATEDIFF(DAY,Tarih,GETDATE()) = 0)");
@@ -525,11 +525,11 @@ public class Globals
                     // Randevulu hastalar varken sıra, mesai içindeki zamana göre ileri alınır
                     DTP_Now.setTimeInMillis(System.currentTimeMillis());
                     int ZamanSira = (int) (GetZamanSira(DTP_Now) + 2);
-                    double vb = (int) Sira;
+                    double TamSira = (int) Sira;
                     double _Artı = 0;
-                    if (vb == 1 || Sira < ZamanSira)
+                    if (TamSira == 1 || Sira < ZamanSira)
                     {
-                        _Artı = Sira - vb;
+                        _Artı = Sira - TamSira;
                         if (ZamanSira > 0)
                         {
                             Sira = ZamanSira + _Artı;
@@ -544,8 +544,8 @@ public class Globals
             } else
             {
                 HataKodu = 16;
-                int Bekle = DP.Getdatacell_INT("SELECT Deger FROM Tanim_Numarator_Ayarlar WHERE Ayar=5502");
-                if (Bekle != 17867)
+                int MisafirDogrulama = DP.Getdatacell_INT("SELECT Deger FROM Tanim_Numarator_Ayarlar WHERE Ayar=5502");
+                if (MisafirDogrulama != 17867)
                 {
                     return new HastaKabulState(0, "", 0, 100, "Misafir Hastalar için T.C. Kimlik Numarası doğrulama ayarınızı kontrol edin !");
                 }
@@ -768,9 +768,9 @@ public class Globals
 
             String IlceId = HastaRow.getString("IlceId");
             //Misafir Adres Denetle
-            String US = " " + DP.Getdatacell_STRING("SELECT Deger FROM Tanim_Numarator_Ayarlar WHERE Ayar=5527") + ",";
+            String IstenmeyenHekimler = " " + DP.Getdatacell_STRING("SELECT Deger FROM Tanim_Numarator_Ayarlar WHERE Ayar=5527") + ",";
 
-            boolean kontrol = US.contains(" " + HastaRow.getString("AHId").toString() + ",");
+            boolean kontrol = IstenmeyenHekimler.contains(" " + HastaRow.getString("AHId").toString() + ",");
             if (kontrol)
             {
                 MesajGoster("Hastası Kabul Edilmek İstenmeyen Hekim");
