@@ -2,6 +2,7 @@ package kiosk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -37,7 +38,7 @@ public class KioskStart {
     /** Loads the stand-ins and writes the kiosk's settings, pointing at them, with the database DBName. */
     public static void prepare(String DBName) throws IOException {
         SqlServerStub.load();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Ayarlar", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Ayarlar", Context.MODE_PRIVATE).edit()
                 .putString("ServerName", "127.0.0.1").putString("InstanceName", "NBYS")
                 .putString("PortNumber", "1433").putString("DBName", DBName).putString("AdminPass", "123456")
                 .putInt("MessageTimeout", 7).putString("WSAdres", YardimciWSStub.start()).commit();

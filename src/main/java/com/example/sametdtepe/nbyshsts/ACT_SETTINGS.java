@@ -44,9 +44,8 @@ public class ACT_SETTINGS extends AppCompatActivity implements View.OnClickListe
         Bt_Kaydet.setOnClickListener(this);
         Bt_Sonlandir = findViewById(R.id.Btn_Kapat);
         Bt_Sonlandir.setOnClickListener(this);
-        // Mode 0 is MODE_PRIVATE. The keys read here must match the ones written in
-        // ValidateAndSave.
-        settings = getSharedPreferences("Ayarlar", 0);
+        // The keys read here must match the ones written in ValidateAndSave.
+        settings = getSharedPreferences("Ayarlar", MODE_PRIVATE);
         Tx_ServerName.setText(settings.getString("ServerName", ""));
         Tx_PortNumber.setText(settings.getString("PortNumber", ""));
         Tx_Instance.setText(settings.getString("InstanceName", ""));
@@ -85,7 +84,7 @@ public class ACT_SETTINGS extends AppCompatActivity implements View.OnClickListe
         MyGlobals = new Globals(this);
         MergeControl();
         // The log is kept in a separate "Log" preferences file.
-        SharedPreferences prefs = getSharedPreferences("Log", 0);
+        SharedPreferences prefs = getSharedPreferences("Log", MODE_PRIVATE);
         try {
             String Log = prefs.getString("Message", "");
             // The leading newlines push the log text further down the view.

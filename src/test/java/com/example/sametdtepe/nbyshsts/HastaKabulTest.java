@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.example.sametdtepe.nbyshsts.Classes.DataProvider;
@@ -70,11 +71,11 @@ public class HastaKabulTest {
 
     @Test
     public void unreachableServerOpensSettings() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Ayarlar", 0).edit().putString("ServerName", "127.0.0.2").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Ayarlar", Context.MODE_PRIVATE).edit().putString("ServerName", "127.0.0.2").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Hekim bilgisayarına ulaşılamıyor", ShadowToast.getTextOfLatestToast());
         assertEquals(ACT_SETTINGS.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Log", 0).getString("Message", "").contains("Connection refused"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Log", Context.MODE_PRIVATE).getString("Message", "").contains("Connection refused"));
         // A number typed while the server stays unreachable: one more try, then the same message.
         type("12345678950");
         assertEquals("Hekim bilgisayarına ulaşılamıyor", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class KeypadTest {
 
     @Before
     public void start() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Ayarlar", 0).edit().putString("AdminPass", "4321").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Ayarlar", Context.MODE_PRIVATE).edit().putString("AdminPass", "4321").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         label = main.findViewById(R.id.TxTC);
         // Without connection settings the settings screen opens first.

@@ -34,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     final Context app = RuntimeEnvironment.getApplication();
-    final SharedPreferences prefs = app.getSharedPreferences("Ayarlar", 0);
+    final SharedPreferences prefs = app.getSharedPreferences("Ayarlar", Context.MODE_PRIVATE);
     final int[] fields = {R.id.Txt_IpAdres, R.id.Txt_Instance, R.id.Txt_PortNumber, R.id.Txt_DBName, R.id.Txt_AdminPass};
 
     static String text(android.app.Activity a, int id) {
@@ -46,7 +46,7 @@ public class ScreensTest {
         // DBName stays empty, so the screen does not try to connect.
         prefs.edit().putString("ServerName", "sunucu").putString("InstanceName", "NBYS").putString("PortNumber", "1433")
                 .putString("AdminPass", "4321").putInt("MessageTimeout", 9).commit();
-        app.getSharedPreferences("Log", 0).edit().putString("Message", "Bağlantı reddedildi").commit();
+        app.getSharedPreferences("Log", Context.MODE_PRIVATE).edit().putString("Message", "Bağlantı reddedildi").commit();
         ACT_SETTINGS s = Robolectric.buildActivity(ACT_SETTINGS.class).setup().get();
         assertEquals("sunucu NBYS 1433  4321", text(s, fields[0]) + " " + text(s, fields[1]) + " "
                 + text(s, fields[2]) + " " + text(s, fields[3]) + " " + text(s, fields[4]));

@@ -38,7 +38,7 @@ public class DataProvider
 
     private void Log(Exception e)
     {
-        SharedPreferences prefs = ParentContext.getSharedPreferences("Log", 0);
+        SharedPreferences prefs = ParentContext.getSharedPreferences("Log", Context.MODE_PRIVATE);
         prefs.edit().putString("Message", prefs.getString("Message", "") + e.getMessage() + "\n").commit();
     }
 
